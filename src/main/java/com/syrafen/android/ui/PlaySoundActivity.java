@@ -66,20 +66,8 @@ public class PlaySoundActivity extends Activity implements MediaPlayer.OnComplet
 		shareUrl = "";
 		getListSound();
 
-		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-			@Override
-			public void onStopTrackingTouch(SeekBar seekBar) {}
-			@Override
-			public void onStartTrackingTouch(SeekBar seekBar) {}
-			@Override
-			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				// Only user drags seek here, and progress is taken as seconds, so progress 5 seeks
-				// to 5000 ms.
-				if (mediaPlayer != null && fromUser){
-					mediaPlayer.seekTo(progress * 1000);
-				}
-			}
-		});
+		// onStopTrackingTouch seeks to the share of the clip that the bar shows.
+		seekBar.setOnSeekBarChangeListener(this);
 
 
 		ImageView vinyl = (ImageView)findViewById(R.id.vinyl);
