@@ -5,17 +5,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
+import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
 import com.syrafen.android.ApiStub;
 import com.syrafen.android.R;
 import com.syrafen.android.api.APIUrl;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,7 +38,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import stubs.ApiServer;
 
-/** Jobs 1, 4, 5, 8, 10 and 11 against the API stub. */
+/** Jobs 1, 4 to 6 and 8 to 11 against the API stub. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiJobsTest {
 	private static String token() {
@@ -113,22 +121,33 @@ public class ApiJobsTest {
 		awaitToast("Problem on internet connection");
 	}
 
-	@Test
-	public void feedPlaysTheEntryAtCounter() {
+	private static MediaPlayer player(PlaySoundActivity feed) {
+		return ReflectionHelpers.getField(feed, "mediaPlayer");
+	}
+
+	private static DataSource clip(String id) {
+		return DataSource.toDataSource("http://127.0.0.1:" + ApiStub.server().port() + "/clips/" + id);
+	}
+
+	/** The feed of clips a (120 s) and b (60 s) from the list button, once the entry at counter plays. */
+	private static PlaySoundActivity feed(int counter) {
 		ApiServer server = ApiStub.server();
 		server.clips.clear();
 		server.clips.put("a", new byte[1]);
 		server.clips.put("b", new byte[1]);
-		ReflectionHelpers.setStaticField(PlaySoundActivity.class, "counter", 1);
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:" + server.port() + "/clips/b"),
-				new ShadowMediaPlayer.MediaInfo(60000, 0));
+		ShadowMediaPlayer.addMediaInfo(clip("a"), new ShadowMediaPlayer.MediaInfo(120000, 0));
+		ShadowMediaPlayer.addMediaInfo(clip("b"), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		ReflectionHelpers.setStaticField(PlaySoundActivity.class, "counter", counter);
 		MainActivity main = signedIn();
 		main.list(null);
 		PlaySoundActivity feed = next(main, PlaySoundActivity.class);
-		ApiStub.await(() -> {
-			MediaPlayer player = ReflectionHelpers.getField(feed, "mediaPlayer");
-			return player != null && player.isPlaying();
-		});
+		ApiStub.await(() -> player(feed) != null && player(feed).isPlaying());
+		return feed;
+	}
+
+	@Test
+	public void feedPlaysTheEntryAtCounter() {
+		assertEquals(clip("b"), shadowOf(player(feed(1))).getDataSource());
 	}
 
 	private static FiltersActivity filters() {
@@ -179,5 +198,69 @@ public class ApiJobsTest {
 		back(f);
 		assertTrue(f.isFinishing());
 		assertNull(server.filters.get(token()));
+	}
+
+	@Test
+	public void feedMovesThroughEntriesAndSeeks() {
+		PlaySoundActivity feed = feed(0);
+		ImageView state = feed.findViewById(R.id.state);
+		SeekBar bar = feed.findViewById(R.id.seekBar);
+		// a drag to 25% lands at 30 s of the 120 s clip, and the times and bar go on from there
+		SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+		drag.onStartTrackingTouch(bar);
+		bar.setProgress(25);
+		drag.onStopTrackingTouch(bar);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertEquals("1:00 sec. 2:00 sec. 50", ((TextView) feed.findViewById(R.id.last)).getText() + " "
+				+ ((TextView) feed.findViewById(R.id.remain)).getText() + " " + bar.getProgress());
+		feed.stopPlay(state);
+		assertFalse(player(feed).isPlaying());
+		assertEquals(R.drawable.play, shadowOf(state.getDrawable()).getCreatedFromResId());
+		feed.stopPlay(state);
+		assertTrue(player(feed).isPlaying());
+		assertEquals(R.drawable.stop, shadowOf(state.getDrawable()).getCreatedFromResId());
+		feed.next(null);
+		assertEquals(clip("b"), shadowOf(player(feed)).getDataSource());
+		feed.previous(null);
+		assertEquals(clip("a"), shadowOf(player(feed)).getDataSource());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(120100));
+		assertEquals(clip("b"), shadowOf(player(feed)).getDataSource());
+		assertTrue(player(feed).isPlaying());
+	}
+
+	@Test
+	public void shareChoicesSendTheLinkOut() throws Exception {
+		ApiServer server = ApiStub.server();
+		server.clips.clear();
+		ReflectionHelpers.setStaticField(PlaySoundActivity.class, "counter", 0);
+		MainActivity main = recorded(new byte[1]);
+		main.upload(null);
+		awaitToast("Uploaded successfully");
+		String url = "http://127.0.0.1:" + server.port() + "/clips/" + server.clips.keySet().iterator().next();
+		main.share(null);
+		Intent fromMain = shadowOf(main).getNextStartedActivity();
+		assertEquals(url, fromMain.getStringExtra("url"));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		main.list(null);
+		PlaySoundActivity feed = next(main, PlaySoundActivity.class);
+		ApiStub.await(() -> player(feed) != null);
+		feed.share(null);
+		assertEquals(url, shadowOf(feed).getNextStartedActivity().getStringExtra("url"));
+		String encoded = Uri.encode(url);
+		assertTrue(choose(fromMain, 0).getDataString().endsWith("u=" + encoded));
+		assertTrue(choose(fromMain, 1).getDataString().endsWith("url=" + encoded));
+		Intent mail = choose(fromMain, 2).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(url, mail.getStringExtra(Intent.EXTRA_TEXT));
+		assertNull(choose(fromMain, 3));
+		assertEquals(url, main.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText());
+	}
+
+	/** Taps share choice i, which closes the screen, and answers what it started. */
+	private static Intent choose(Intent start, int i) {
+		ShareActivity share = Robolectric.buildActivity(ShareActivity.class, start).setup().get();
+		ViewGroup choices = (ViewGroup) ((ViewGroup) share.findViewById(android.R.id.content)).getChildAt(0);
+		choices.getChildAt(i).performClick();
+		assertTrue(share.isFinishing());
+		return shadowOf(share).getNextStartedActivity();
 	}
 }
