@@ -182,14 +182,14 @@ public class FiltersActivity extends Activity implements View.OnClickListener {
 					topicEnabled=result.getInt("sonic.filters.byTopic")!=0;
 					genderEnabled=result.getInt("sonic.filters.byGender")!=0;
 					familyEnabled=result.getInt("sonic.filters.byFamilyFriendly")!=0;
-					//set settings of buttons 
-					location.setEnabled(geoEnabled);
-					language.setEnabled(langEnabled);
-					family.setEnabled(familyEnabled);
-					topic.setEnabled(topicEnabled);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				//set settings of buttons, also after a missing key, so they follow the flags
+				location.setEnabled(geoEnabled);
+				language.setEnabled(langEnabled);
+				family.setEnabled(familyEnabled);
+				topic.setEnabled(topicEnabled);
 				// Placed after the try so the dialog closes even when parsing fails.
 				pd.dismiss();
 			}

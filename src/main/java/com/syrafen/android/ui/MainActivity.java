@@ -187,21 +187,20 @@ public class MainActivity extends Activity {
 	public void run() {
 		Log.d("on run", "running");
 		try {
-			if (mDrawThread == null) {
-				mDrawThread = mdrawer.getThread();
-			}
-			// A new sampler is made for each run. A failed Init is only logged, and recording and
-			// sampling are still started.
+			// Each run has a new drawer, so its thread is taken every time.
+			mDrawThread = mdrawer.getThread();
+			// A new sampler is made for each run. A failed Init is only logged, and then recording
+			// and sampling are not started.
 			sampler = new CSampler(this);		    
 
 			if (sampler != null) {
 				try {
 					sampler.Init();
+					sampler.StartRecording();
+					sampler.StartSampling();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				sampler.StartRecording();
-				sampler.StartSampling();
 			}
 		} catch (NullPointerException e) {
 			Log.e("Main_Run", "NullPointer: " + e.getMessage());
@@ -221,6 +220,7 @@ public class MainActivity extends Activity {
 			play.setImageResource(R.drawable.play);
 		} else {
 			try {
+				if (m != null) {m.release();}
 				m = new MediaPlayer();
 				m.setDataSource(outputFile);    
 				m.prepare();
@@ -396,18 +396,18 @@ public class MainActivity extends Activity {
 			public void success(JSONObject result) {
 				try {
 					// If a key is missing, the exception is only printed, and the share and remove
-					// buttons are still shown.
+					// buttons stay hidden.
 					shareUrl = result.getString("share_url");
 					removeUrl = result.getString("browser_delete_url");
+					share.setVisibility(View.VISIBLE);
+					remove.setVisibility(View.VISIBLE);
+					upload.setVisibility(View.GONE);
+
+					Toast.makeText(MainActivity.this, "Uploaded successfully",
+							Toast.LENGTH_SHORT).show();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				share.setVisibility(View.VISIBLE);
-				remove.setVisibility(View.VISIBLE);
-				upload.setVisibility(View.GONE);
-
-				Toast.makeText(MainActivity.this, "Uploaded successfully",
-						Toast.LENGTH_SHORT).show();
 				pd.dismiss();
 			}
 
@@ -461,6 +461,12 @@ public class MainActivity extends Activity {
 			bar.setProgress((int)millisUntilFinished);
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (m != null) {m.release();}
+		super.onDestroy();
 	}
 
 	private void removeFile() {

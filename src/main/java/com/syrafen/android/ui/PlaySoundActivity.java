@@ -141,30 +141,37 @@ public class PlaySoundActivity extends Activity implements MediaPlayer.OnComplet
 				e.printStackTrace();
 			}
 	
-			playing = true;	
 			// Each entry gets a new player. next and previous release the old one first.
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mediaPlayer.setOnCompletionListener(this); 
 			try {			          
 				mediaPlayer.setDataSource(url);
-				mediaPlayer.prepare(); 
-				mediaPlayer.start();		    	
-				int duration = mediaPlayer.getDuration();
-				seekBar.setMax(duration);
-				Log.d("duration ",".."+duration);
-				seekBar.setProgress(0);
-				// The final maximum is 100, because mUpdateTimeTask sets the progress as a
-				// percentage.
-				seekBar.setMax(100);
-				updateProgressBar();
+				// The stream is prepared off the main thread, and the screen shows playing only
+				// once it starts.
+				mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+					@Override
+					public void onPrepared(MediaPlayer mp) {
+						playing = true;	
+						mediaPlayer.start();		    	
+						int duration = mediaPlayer.getDuration();
+						seekBar.setMax(duration);
+						Log.d("duration ",".."+duration);
+						seekBar.setProgress(0);
+						// The final maximum is 100, because mUpdateTimeTask sets the progress as a
+						// percentage.
+						seekBar.setMax(100);
+						updateProgressBar();
+						state.setImageResource(R.drawable.stop);
+						animation.resume();
+					}
+				});
+				mediaPlayer.prepareAsync(); 
 
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.d("error message", e.getMessage());
 			} 
-			state.setImageResource(R.drawable.stop);
-			animation.resume();
 		}
 
 
@@ -206,6 +213,8 @@ public class PlaySoundActivity extends Activity implements MediaPlayer.OnComplet
 				mHandler.removeCallbacks(mUpdateTimeTask);
 				mediaPlayer.stop();
 				mediaPlayer.release();
+				// A released player is dropped, so nothing calls it again.
+				mediaPlayer = null;
 				state.setImageResource(R.drawable.play);
 				animation.pause();
 				playing = false;
@@ -232,6 +241,13 @@ public class PlaySoundActivity extends Activity implements MediaPlayer.OnComplet
 	public void onBackPressed() {
 		super.onBackPressed();
 		stopMediaPlayer();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Also when the screen goes other than by back, for example on rotation.
+		stopMediaPlayer();
+		super.onDestroy();
 	}
 
 	public void next(View v){
@@ -308,6 +324,9 @@ public class PlaySoundActivity extends Activity implements MediaPlayer.OnComplet
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		mHandler.removeCallbacks(mUpdateTimeTask);
+		// No player is there before the first entry loads or after the last one ends.
+		if (mediaPlayer == null)
+			return;
 		int totalDuration = mediaPlayer.getDuration();
 		// Converts the bar position back into a player position in milliseconds.
 		int currentPosition = TimeUtilities.progressToTimer(seekBar.getProgress(), totalDuration);

@@ -22,6 +22,7 @@ import com.syrafen.android.ApiStub;
 import com.syrafen.android.R;
 import com.syrafen.android.api.APIUrl;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -226,6 +227,38 @@ public class ApiJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(120100));
 		assertEquals(clip("b"), shadowOf(player(feed)).getDataSource());
 		assertTrue(player(feed).isPlaying());
+		// once the last entry ends, a drag and the play button find no player
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		drag.onStartTrackingTouch(bar);
+		drag.onStopTrackingTouch(bar);
+		feed.stopPlay(state);
+		assertEquals(R.drawable.play, shadowOf(state.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void feedShowsPlayingOnlyOnceAClipIsPrepared() {
+		PlaySoundActivity feed = feed(0);
+		ImageView state = feed.findViewById(R.id.state);
+		// b takes 5 s to prepare, which leaves the screen free meanwhile
+		ShadowMediaPlayer.addMediaInfo(clip("b"), new ShadowMediaPlayer.MediaInfo(60000, 5000));
+		feed.next(null);
+		assertFalse(player(feed).isPlaying());
+		assertEquals(R.drawable.play, shadowOf(state.getDrawable()).getCreatedFromResId());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertTrue(player(feed).isPlaying());
+		assertEquals(R.drawable.stop, shadowOf(state.getDrawable()).getCreatedFromResId());
+		ShadowMediaPlayer.addException(clip("a"), new IOException("unreachable"));
+		feed.previous(null);
+		assertEquals(R.drawable.play, shadowOf(state.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void feedLeftOtherThanByBackReleasesItsPlayer() {
+		PlaySoundActivity feed = feed(0);
+		MediaPlayer first = player(feed);
+		feed.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 	}
 
 	@Test
@@ -243,7 +276,7 @@ public class ApiJobsTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		main.list(null);
 		PlaySoundActivity feed = next(main, PlaySoundActivity.class);
-		ApiStub.await(() -> player(feed) != null);
+		ApiStub.await(() -> ReflectionHelpers.getField(feed, "sounds") != null);
 		feed.share(null);
 		assertEquals(url, shadowOf(feed).getNextStartedActivity().getStringExtra("url"));
 		String encoded = Uri.encode(url);

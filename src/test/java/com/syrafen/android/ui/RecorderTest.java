@@ -106,6 +106,11 @@ public class RecorderTest {
 		ApiStub.await(() -> raw.length() > 40000);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
 		assertWavOfMicrophone();
+		// a clip stopped before its first buffer stops its own waveform thread
+		activity.record(record);
+		CDrawer drawer = (CDrawer) frame.getChildAt(frame.getChildCount() - 1);
+		activity.record(record);
+		ApiStub.await(() -> !drawer.getThread().isAlive());
 	}
 
 	@Test
