@@ -50,7 +50,7 @@ public class MainActivity extends Activity {
 	private CSampler sampler;
 	private CircularSeekBar bar;
 	private boolean recording;
-	private MediaPlayer m;
+	private MediaPlayer mediaPlayer;
 	private CDrawer mdrawer;
 	private CDrawer.CDrawThread mDrawThread;
 	private String shareUrl, removeUrl, outputFile;	
@@ -215,18 +215,18 @@ public class MainActivity extends Activity {
 
 	public void play(View v) {
 		// Tapping while playing stops the player. Otherwise a new player is built from outputFile.
-		if (m != null && m.isPlaying()) {
-			m.stop();
+		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+			mediaPlayer.stop();
 			play.setImageResource(R.drawable.play);
 		} else {
 			try {
-				if (m != null) {m.release();}
-				m = new MediaPlayer();
-				m.setDataSource(outputFile);    
-				m.prepare();
-				m.start();
+				if (mediaPlayer != null) {mediaPlayer.release();}
+				mediaPlayer = new MediaPlayer();
+				mediaPlayer.setDataSource(outputFile);    
+				mediaPlayer.prepare();
+				mediaPlayer.start();
 				play.setImageResource(R.drawable.stop);
-				m.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					@Override
 					public void onCompletion(MediaPlayer mp) {
 						record.setEnabled(true);
@@ -263,8 +263,8 @@ public class MainActivity extends Activity {
 			header.setText("Recording");
 			counter.start();
 			timer.setText("00:45");
-			if (m != null && m.isPlaying()) {
-				m.stop();
+			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+				mediaPlayer.stop();
 			}
 		} else {							
 			stopRecording();
@@ -465,7 +465,7 @@ public class MainActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		if (m != null) {m.release();}
+		if (mediaPlayer != null) {mediaPlayer.release();}
 		super.onDestroy();
 	}
 
