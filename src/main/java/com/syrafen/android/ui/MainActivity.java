@@ -7,6 +7,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
@@ -70,7 +71,7 @@ public class MainActivity extends Activity {
 		record = (ImageView) findViewById(R.id.record);
 		play = (ImageView) findViewById(R.id.play);
 		frame = (FrameLayout) findViewById(R.id.frame);
-		waves = (View)findViewById(R.id.waves);
+		waves = findViewById(R.id.waves);
 		recording = false;
 		header.setText("Record");
 		
@@ -280,7 +281,7 @@ public class MainActivity extends Activity {
 
 		final Dialog popupdialog = new Dialog(MainActivity.this,
 				R.style.DialogSlideAnim);
-		popupdialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		popupdialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View layout = inflater.inflate(R.layout.delete_option, null);

@@ -302,10 +302,10 @@ public class PlaySoundActivity extends Activity implements MediaPlayer.OnComplet
 			long currentDuration = mediaPlayer.getCurrentPosition();
 
 			remain.setText(TimeUtilities.milliSecondsToTimer(totalDuration) + " sec.");
-			last.setText(""+TimeUtilities.milliSecondsToTimer(currentDuration) + " sec.");
+			last.setText(TimeUtilities.milliSecondsToTimer(currentDuration) + " sec.");
 			
 			// For example, 30000 ms of 120000 ms gives 25.
-			int progress = (int)(TimeUtilities.getProgressPercentage(currentDuration, totalDuration));            
+			int progress = TimeUtilities.getProgressPercentage(currentDuration, totalDuration);            
 			seekBar.setProgress(progress);
 			// Reschedules itself, so updates stop only through removeCallbacks.
 			mHandler.postDelayed(this, 100);
